@@ -24,7 +24,7 @@ import lib.support.content.res.DrawableFactory;
 
 import static app.game.core.GameSettings.decodeSampledBitmap;
 import static app.game.core.GameSettings.getHighScore;
-import static app.game.core.GameSettings.isAppInForeground;
+import static app.game.core.GameSettings.isAppInBackground;
 import static app.game.core.GameSettings.isButtonInputEnabled;
 import static app.game.core.GameSettings.screenHeight;
 import static app.game.core.GameSettings.screenWidth;
@@ -262,7 +262,9 @@ class GameBoard extends RelativeLayout {
 		@Override
 		protected void onDraw(Canvas canvas)
 		{
-			super.onDraw(canvas);
+			// Only the frame (FramedView.onDraw), since BlockGrid.onDraw would draw every block.
+			for (Rect rect : borderRects)
+				canvas.drawRect(rect, whitePaint);
 			// While paused, only the frame is drawn, so the pieces are hidden.
 			if (paused)
 				return;
@@ -557,7 +559,7 @@ class GameBoard extends RelativeLayout {
 			switch(action)
 			{
 			case MotionEvent.ACTION_DOWN:
-				if(!isAppInForeground(getContext()))
+				if(!isAppInBackground(getContext()))
 				{
 					v.setBackgroundResource(R.drawable.grd_btn);
 					hapticFeedback();
@@ -584,7 +586,7 @@ class GameBoard extends RelativeLayout {
 			switch(action)
 			{
 			case MotionEvent.ACTION_DOWN:
-				if(!isAppInForeground(getContext()))
+				if(!isAppInBackground(getContext()))
 				{
 					v.setBackgroundResource(R.drawable.grd_btn);
 					hapticFeedback();			

@@ -73,7 +73,7 @@ public class MenuActivity extends android.support.v7.app.c {
                 apiClient.e();
             }
 
-            if (!GameSettings.isAppInForeground(this)) {
+            if (!GameSettings.isAppInBackground(this)) {
 
                 flipper.setInAnimation(AnimationUtils.loadAnimation(this, R.anim.right_in));
                 flipper.setOutAnimation(AnimationUtils.loadAnimation(this, R.anim.right_out));
@@ -86,7 +86,7 @@ public class MenuActivity extends android.support.v7.app.c {
 
         // Returning from the store page plays the left-side transition, the reverse of the
         // right-side one used when leaving.
-        if (requestCode == rateRequestCode && !GameSettings.isAppInForeground(this)) {
+        if (requestCode == rateRequestCode && !GameSettings.isAppInBackground(this)) {
             overridePendingTransition(R.anim.left_in, R.anim.left_out);
             lastTouchTime = SystemClock.elapsedRealtime();
         }
@@ -262,7 +262,7 @@ public class MenuActivity extends android.support.v7.app.c {
                         break;
                     case MotionEvent.ACTION_UP:
                         v.clearAnimation();
-                        boolean isAppInForeGround = GameSettings.isAppInForeground(MenuActivity.this);
+                        boolean isAppInForeGround = GameSettings.isAppInBackground(MenuActivity.this);
                         if (isAudioEnabled) {
 
                             if (isAppInForeGround) {
@@ -328,7 +328,7 @@ public class MenuActivity extends android.support.v7.app.c {
 
                         v.clearAnimation();
 
-                        if (GameSettings.isAppInForeground(MenuActivity.this)) {
+                        if (GameSettings.isAppInBackground(MenuActivity.this)) {
                             return true;
                         }
 
@@ -423,7 +423,7 @@ public class MenuActivity extends android.support.v7.app.c {
 
                         v.clearAnimation();
 
-                        if (GameSettings.isAppInForeground(MenuActivity.this)) {
+                        if (GameSettings.isAppInBackground(MenuActivity.this)) {
                             return true;
                         }
 
@@ -505,7 +505,7 @@ public class MenuActivity extends android.support.v7.app.c {
                         playButton.setEnabled(false);
                         v.clearAnimation();
 
-                        if (GameSettings.isAppInForeground(MenuActivity.this)) {
+                        if (GameSettings.isAppInBackground(MenuActivity.this)) {
                             return true;
                         }
 

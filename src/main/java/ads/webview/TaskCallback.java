@@ -1,0 +1,5 @@
+package ads.webview;
+
+public interface TaskCallback {
+    void onTaskDone(TaskRequest request);
+}
