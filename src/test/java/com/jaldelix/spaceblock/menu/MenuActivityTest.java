@@ -1,10 +1,8 @@
 package com.jaldelix.spaceblock.menu;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -178,6 +176,9 @@ public class MenuActivityTest {
         assertEquals(onlineScore(), GameSettings.getHighScore());
         assertEquals(GameActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
         assertTrue(menu.isFinishing());
+        assertFalse(view(R.id.layout_main_menu_btn_play).isEnabled());
+        controller.pause().resume();
+        assertTrue(view(R.id.layout_main_menu_btn_play).isEnabled());
     }
 
     @Test
