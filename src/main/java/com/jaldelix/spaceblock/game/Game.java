@@ -25,10 +25,10 @@ class Game {
 	int score;
 	boolean paused;
 	
-	// Moves the piece down a row per tick. The tick is 1000 ms at level 1 and 80 ms less per level.
+	// Moves the piece down a row per tick.
 	private final Runnable gravity = new Runnable() {
 		@Override public void run() {
-			gameBoard.postDelayed(this, 1080 - 80 * getLevel());
+			gameBoard.postDelayed(this, tick());
 			drop(false);
 		}
 	};
@@ -81,7 +81,12 @@ class Game {
 		gameBoard.setPaused(paused);
 		gameBoard.removeCallbacks(gravity);
 		if (!paused)
-			gameBoard.postDelayed(gravity, 1080 - 80 * getLevel());
+			gameBoard.postDelayed(gravity, tick());
+	}
+	
+	// The tick is 1000 ms at level 1 and 80 ms less per level.
+	private int tick() {
+		return 1080 - 80 * getLevel();
 	}
 	
 	// 0 moves left, 1 moves right.
