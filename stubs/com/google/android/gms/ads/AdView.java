@@ -1,6 +1,5 @@
 // Stand-in for the ads SDK's banner view, which no registry here serves: it fetches no ad and
-// shows a plain placeholder once a request is loaded. Load, pause, resume and destroy change only
-// its own state.
+// shows a plain placeholder once a request is loaded and until it is destroyed.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -10,8 +9,6 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 public class AdView extends TextView {
-    private boolean paused;
-
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.CENTER);
@@ -24,12 +21,11 @@ public class AdView extends TextView {
         setText("Ad");
     }
 
+    // Pauses and resumes: with no ad fetched there is nothing to hold or restart.
     public void c() {
-        paused = true;
     }
 
     public void d() {
-        paused = false;
     }
 
     // Destroys the banner: the placeholder goes.

@@ -4,13 +4,10 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public final class h {
-    private static String appId;
-
     private h() {
     }
 
-    // Initialises ads for the app id.
+    // Initialises ads for the app id; the stand-in fetches nothing, so there is nothing to set up.
     public static void a(Context context, String id) {
-        appId = id;
     }
 }
