@@ -18,9 +18,9 @@ public final class c {
     private c() {
     }
 
-    // Signs out: the connection ends.
+    // Signs out: the connection ends, and the next one needs the player to sign in.
     public static void a(com.google.android.gms.common.api.c client) {
-        client.e();
+        client.signOut();
     }
 
     public static final class Leaderboards {

@@ -62,6 +62,12 @@ public class MenuActivity extends android.support.v7.app.c {
 
     private AdView adView;
 
+    /**
+     * Set once the sign-in screen is started and cleared only when the player signs in there, so
+     * that onStart and onResume do not connect and ask again; the high scores button still does.
+     */
+    private boolean signInAsked;
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
@@ -82,6 +88,10 @@ public class MenuActivity extends android.support.v7.app.c {
                 // after the screen changes back.
                 lastTouchTime = SystemClock.elapsedRealtime();
             }
+        }
+
+        if (requestCode == resolveRequestCode) {
+            signInAsked = resultCode != RESULT_OK;
         }
 
         // Returning from the store page plays the left-side transition, the reverse of the
@@ -125,6 +135,7 @@ public class MenuActivity extends android.support.v7.app.c {
                     public void K(b.a.b.a.d.a_2 connectionResult) {
                         try {
                             connectionResult.j0(MenuActivity.this, resolveRequestCode);
+                            signInAsked = true;
                         } catch (IntentSender.SendIntentException e) {
                             apiClient.d();
                         }
@@ -580,7 +591,7 @@ public class MenuActivity extends android.support.v7.app.c {
 
         // Connection and music are started again in both onStart and onResume. A second
         // startService only calls onStartCommand again.
-        if (!apiClient.i()) {
+        if (!signInAsked && !apiClient.i()) {
             apiClient.d();
         }
         if (adView != null) {
@@ -597,7 +608,7 @@ public class MenuActivity extends android.support.v7.app.c {
 
         super.onStart();
 
-        if (!apiClient.i()) {
+        if (!signInAsked && !apiClient.i()) {
             apiClient.d();
         }
 

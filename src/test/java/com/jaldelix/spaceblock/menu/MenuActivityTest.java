@@ -169,6 +169,18 @@ public class MenuActivityTest {
     }
 
     @Test
+    public void declinedSignInIsAskedAgainOnlyFromHighScores() {
+        controller.pause().stop().restart(); // signed out on stop: onStart's connect asks to sign in
+        Intent signIn = shadowOf(menu).getNextStartedActivity();
+        assertEquals(b.a.b.a.d.a_2.ACTION_SIGN_IN, signIn.getAction());
+        shadowOf(menu).receiveResult(signIn, android.app.Activity.RESULT_CANCELED, null);
+        controller.resume();
+        assertNull(shadowOf(menu).getNextStartedActivity());
+        tap(view(R.id.layout_main_menu_btn_high_scores));
+        assertEquals(b.a.b.a.d.a_2.ACTION_SIGN_IN, shadowOf(menu).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void playAdoptsHigherOnlineScoreAndStartsGame() {
         GameSettings.setHighScore(0);
         com.google.android.gms.games.c.g.b(null, "leaderboard_high_scores", onlineScore() + 50);

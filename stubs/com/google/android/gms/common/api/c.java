@@ -1,6 +1,7 @@
 // Stand-in for the play-services sign-in client, which no registry here serves: a plain
-// sign-in service on this device. Connecting always succeeds and calls the connection
-// callbacks; disconnecting ends the connection.
+// sign-in service on this device. Connecting calls the connection callbacks while the player is
+// signed in; once signed out (games.c.a), it tells the failure listener, whose result starts a
+// sign-in screen that this stand-in does not have, so the client stays signed out.
 package com.google.android.gms.common.api;
 
 import android.app.Activity;
@@ -12,14 +13,21 @@ import java.util.List;
 
 public class c {
     private final List<b_2> callbacks;
+    private final c_2 failureListener;
     private boolean connected;
+    private boolean signedIn = true;
 
-    private c(List<b_2> callbacks) {
+    private c(List<b_2> callbacks, c_2 failureListener) {
         this.callbacks = callbacks;
+        this.failureListener = failureListener;
     }
 
-    // Connects and tells every connection callback.
+    // Connects and tells every connection callback, or tells the failure listener when signed out.
     public void d() {
+        if (!signedIn) {
+            failureListener.K(new b.a.b.a.d.a_2());
+            return;
+        }
         connected = true;
         for (b_2 callback : new ArrayList<>(callbacks)) {
             callback.r(null);
@@ -29,6 +37,12 @@ public class c {
     // Disconnects.
     public void e() {
         connected = false;
+    }
+
+    // Signs the player out, for games.c.a.
+    public void signOut() {
+        signedIn = false;
+        e();
     }
 
     // Whether connected.
@@ -51,6 +65,7 @@ public class c {
     // Builder of the client.
     public static class a_2 {
         private final List<b_2> callbacks = new ArrayList<>();
+        private c_2 failureListener;
 
         public a_2(Context context) {
         }
@@ -69,8 +84,8 @@ public class c {
             return this;
         }
 
-        // Connecting never fails here, so the failure listener is never called.
         public a_2 c(c_2 listener) {
+            failureListener = listener;
             return this;
         }
 
@@ -80,7 +95,7 @@ public class c {
         }
 
         public c e() {
-            return new c(callbacks);
+            return new c(callbacks, failureListener);
         }
     }
 }
