@@ -23,7 +23,7 @@ import java.util.List;
 public final class GameSettings {
 
     public static int screenWidth, screenHeight;
-    public static long vibrationDuration = 500;
+    public static long touchDebounceTime = 500;
     public static SoundManager soundManager;
     public static Typeface furoreFont, impactFont;
 

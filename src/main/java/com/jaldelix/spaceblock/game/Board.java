@@ -4,8 +4,8 @@ class Board {
     /**
      * Each kind has four rotations, and each rotation has five offset lists of (row, col) pairs.
      * Index 0 holds the cells the piece occupies, relative to its pivot. Index 1 holds the cells
-     * that must be free for rotate() to succeed, as canDrop() checks them. Indices 2 to 4 hold the
-     * cells that must be free to move left, right or down. So canShift(direction) reads index
+     * that must be free for rotate() to succeed, as canRotate() checks them. Indices 2 to 4 hold
+     * the cells that must be free to move left, right or down. So canShift(direction) reads index
      * direction + 2, where direction is 0 for left, 1 for right and 2 for down. Kind 0 is null
      * because cell value 0 means empty, so kinds start at 1. Cell value 16 is used for the ghost
      * piece, so a real kind must never be 16.
@@ -724,10 +724,10 @@ class Board {
         }
 
         /**
-         * Despite its name, this checks the rotation-clearance list at index 1, with the same
-         * rules as canShift. rotate() does not call it itself, so callers must check first.
+         * Checks the rotation-clearance list at index 1, with the same rules as canShift. rotate()
+         * does not call it itself, so callers must check first.
          */
-        boolean canDrop() {
+        boolean canRotate() {
             int[] coordinates = SHAPES[this.kind][this.rotation][1];
 
             for (int i = 0; i < coordinates.length; i += 2) {
@@ -834,10 +834,10 @@ class Board {
          * Erases before painting so cells shared by the old and new poses end up set, not cleared.
          * The fields are updated last because erase() reads the old rotation and position.
          */
-        void place(int r, int row, int column) {
+        void place(int rotation, int row, int column) {
             this.erase();
-            this.paint(r, row, column);
-            this.rotation = r;
+            this.paint(rotation, row, column);
+            this.rotation = rotation;
             this.row = row;
             this.col = column;
         }

@@ -104,7 +104,7 @@ class Game {
 	void turn() {
 		if (paused)
 			return;
-		if (piece.canDrop()) {
+		if (piece.canRotate()) {
 			piece.rotate();
 			updateGhost();
 			play(R.raw.block_rotate);

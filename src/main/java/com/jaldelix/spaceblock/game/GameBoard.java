@@ -245,7 +245,7 @@ class GameBoard extends RelativeLayout {
 			{
 				bmp = BitmapFactory.decodeResource(resources, id, o);
 			}
-			catch(OutOfMemoryError O)
+			catch(OutOfMemoryError e)
 			{
 				bmp = decodeSampledBitmap(resources, id, cellSize, cellSize);
 			}
@@ -257,7 +257,7 @@ class GameBoard extends RelativeLayout {
 		 * This list is reused between draws. It is cleared at the end of every draw so it never
 		 * grows across frames.
 		 */
-		private final ArrayList<Rect> pausedCells = new ArrayList<Rect>();
+		private final ArrayList<Rect> ghostCells = new ArrayList<Rect>();
 		
 		@Override
 		protected void onDraw(Canvas canvas)
@@ -274,7 +274,7 @@ class GameBoard extends RelativeLayout {
 			for (int r = 0; r < rows; r++)
 				for (int c = 0; c < cols; c++) {
 					if (cells[r][c] == 16) {
-						pausedCells.add(cellRects[r][c]); // Outlined after the other cells are drawn.
+						ghostCells.add(cellRects[r][c]); // Outlined after the other cells are drawn.
 						continue;
 					}
 					if(useBitmaps)
@@ -299,9 +299,9 @@ class GameBoard extends RelativeLayout {
 				}
 			
 			// Outlines are drawn last so no cell fill can cover them.
-			for(Rect pausedCell : pausedCells)
-			canvas.drawRect(pausedCell, strokePaint);
-			pausedCells.clear();
+			for(Rect ghostCell : ghostCells)
+			canvas.drawRect(ghostCell, strokePaint);
+			ghostCells.clear();
 		}
 	}
 	
@@ -749,15 +749,15 @@ class GameBoard extends RelativeLayout {
 		final int topBoard = ((controlsVisible ? screenHeight : screenHeight + 2 * heightButtons)-heightBoard)/2;
 		// Preview cells are sized to fit about 80% of the space left of the board, after
 		// subtracting the padding.
-		final int widthPreview = Math.round((leftBoard-paddingBuffer)/1.25f)/initPreview[0].length;
-		final int cPreview = widthPreview * initPreview[0].length;
-		final int rPreview = widthPreview * initPreview.length;
-		final int leftPreview = (leftBoard-2*paddingBuffer - cPreview)/2;
+		final int cellSizePreview = Math.round((leftBoard-paddingBuffer)/1.25f)/initPreview[0].length;
+		final int widthPreview = cellSizePreview * initPreview[0].length;
+		final int heightPreview = cellSizePreview * initPreview.length;
+		final int leftPreview = (leftBoard-2*paddingBuffer - widthPreview)/2;
 		final int heightButton = 2 * heightInfoBar + paddingBuffer;
 		final int leftButtons = (screenWidth - 4 * heightButton)/2;
 		
 		final Rect boardRect = new Rect(leftBoard, topBoard, leftBoard + widthBoard, topBoard + heightBoard);
-		final Rect previewRect = new Rect(leftPreview, topBoard, leftPreview + widthPreview * initPreview[0].length, topBoard + rPreview);
+		final Rect previewRect = new Rect(leftPreview, topBoard, leftPreview + widthPreview, topBoard + heightPreview);
 		final Rect levelRect = new Rect(0, 0, screenWidth - heightButton - paddingBuffer, heightInfoBar);
 		final Rect scoreRect = new Rect(0, paddingBuffer + heightInfoBar, screenWidth - heightButton - paddingBuffer, paddingBuffer + 2 * heightInfoBar);
 		final Rect pauseInner = new Rect(levelRect.right + paddingBuffer, 0, screenWidth, levelRect.bottom);
@@ -772,13 +772,13 @@ class GameBoard extends RelativeLayout {
 		// Shading is 0 with bitmaps, because the images fill whole cells. Otherwise cells shrink
 		// by about 8% of their size.
 		board = new HighlightBlockGrid(context, boardRect, 2 * paddingBuffer, initBoard, cellSize, useBitmaps ? 0 : Math.round(cellSize/12.5f));
-		preview = new BlockGrid(context, previewRect, 0, initPreview, widthPreview, useBitmaps ? 0 : Math.round(widthPreview/12.5f));
+		preview = new BlockGrid(context, previewRect, 0, initPreview, cellSizePreview, useBitmaps ? 0 : Math.round(cellSizePreview/12.5f));
 		// LevelBar and ScoreBar bind to this instance as the outer object of InfoBar.
 		levelBar = new LevelBar(this, context, levelRect, paddingBuffer);
 		scoreBar = new ScoreBar(this, context, scoreRect, paddingBuffer);
 		
-		int leftBuffer = Math.round(heightButton/6.0f);
-		Rect leftImgRect = new Rect(leftBuffer, leftBuffer, leftControl.width() - leftBuffer, leftControl.height() - leftBuffer);
+		int iconBuffer = Math.round(heightButton/6.0f);
+		Rect leftImgRect = new Rect(iconBuffer, iconBuffer, leftControl.width() - iconBuffer, leftControl.height() - iconBuffer);
 		final Path leftArrow = new Path();
 		leftArrow.rewind();
 		leftArrow.moveTo(leftImgRect.left, leftImgRect.centerY());
@@ -790,7 +790,7 @@ class GameBoard extends RelativeLayout {
 		leftArrow.lineTo(leftImgRect.centerX(), leftImgRect.top);
 		leftArrow.lineTo(leftImgRect.left, leftImgRect.centerY());
 
-		Rect rightImgRect = new Rect(leftBuffer, leftBuffer, rightControl.width() - leftBuffer, rightControl.height() - leftBuffer);
+		Rect rightImgRect = new Rect(iconBuffer, iconBuffer, rightControl.width() - iconBuffer, rightControl.height() - iconBuffer);
 		final Path rightArrow = new Path();
 		rightArrow.rewind();
 		rightArrow.moveTo(rightImgRect.right, rightImgRect.centerY());
@@ -802,7 +802,7 @@ class GameBoard extends RelativeLayout {
 		rightArrow.lineTo(rightImgRect.centerX(), rightImgRect.top);
 		rightArrow.lineTo(rightImgRect.right, rightImgRect.centerY());
 		
-		Rect downImgRect = new Rect(leftBuffer, leftBuffer, downControl.width() - leftBuffer, downControl.height() - leftBuffer);
+		Rect downImgRect = new Rect(iconBuffer, iconBuffer, downControl.width() - iconBuffer, downControl.height() - iconBuffer);
 		final Path downArrow = new Path();
 		downArrow.rewind();
 		downArrow.moveTo(downImgRect.centerX(), downImgRect.bottom);
@@ -814,7 +814,7 @@ class GameBoard extends RelativeLayout {
 		downArrow.lineTo(downImgRect.right, downImgRect.centerY());
 		downArrow.lineTo(downImgRect.centerX(), downImgRect.bottom);
 		
-		final Rect rotateImgRect = new Rect(leftBuffer, leftBuffer, rotateControl.width() - leftBuffer, rotateControl.height() - leftBuffer);
+		final Rect rotateImgRect = new Rect(iconBuffer, iconBuffer, rotateControl.width() - iconBuffer, rotateControl.height() - iconBuffer);
 		final Bitmap rotateImg = GameSettings.decodeSampledBitmap(getResources(), R.drawable.arw_rotate, rotateImgRect.width(), rotateImgRect.height());
 		
 		int pauseBufferH = Math.round(pauseInner.height()/5.0f);
@@ -970,15 +970,15 @@ class GameBoard extends RelativeLayout {
 		// Centres the board frame in the space below the score bar, excluding the button row when
 		// it is visible. For example, screen 1920, score bottom 196, buttons 196, board 1380 gives
 		// 196 + (1528-1380)/2 = 270.
-		final int newboardTop = scoreBar.contentRect.bottom + ((controlsVisible ? screenHeight - scoreBar.contentRect.bottom - leftButton.getLayoutParams().height : screenHeight - scoreBar.contentRect.bottom) - board.frameRect.height()) / 2;
+		final int newBoardTop = scoreBar.contentRect.bottom + ((controlsVisible ? screenHeight - scoreBar.contentRect.bottom - leftButton.getLayoutParams().height : screenHeight - scoreBar.contentRect.bottom) - board.frameRect.height()) / 2;
 		// Subtracting the top inset places the frame itself, not the padded content, at
-		// newboardTop.
-		board.setTopOffset(newboardTop - board.insets[0]);
-		preview.setTopOffset(newboardTop - preview.insets[0]);
-		borders[0].bottom = newboardTop;
-		borders[1].offsetTo(0, newboardTop);
-		borders[2].top = newboardTop + board.frameRect.height();
-		borders[3].offsetTo(board.frameRect.right, newboardTop);
+		// newBoardTop.
+		board.setTopOffset(newBoardTop - board.insets[0]);
+		preview.setTopOffset(newBoardTop - preview.insets[0]);
+		borders[0].bottom = newBoardTop;
+		borders[1].offsetTo(0, newBoardTop);
+		borders[2].top = newBoardTop + board.frameRect.height();
+		borders[3].offsetTo(board.frameRect.right, newBoardTop);
 		if (controlsVisible) {
 			leftButton.setVisibility(View.VISIBLE);
 			rightButton.setVisibility(View.VISIBLE);

@@ -221,15 +221,15 @@ public class MenuActivity extends android.support.v7.app.c {
         audioButton.setBackgroundResource(GameSettings.isAudioEnabled() ? R.drawable.btn_audio_unmuted : R
             .drawable.btn_audio_muted);
 
-        ImageView game_title_image = (ImageView)findViewById(R.id.layout_main_menu_iv_title);
-        RelativeLayout.LayoutParams imageParams = (RelativeLayout.LayoutParams)game_title_image.getLayoutParams();
+        ImageView gameTitleImage = (ImageView)findViewById(R.id.layout_main_menu_iv_title);
+        RelativeLayout.LayoutParams imageParams = (RelativeLayout.LayoutParams)gameTitleImage.getLayoutParams();
 
         // Sizes come from screen fractions. On a 1080x1920 screen the title is 900x447 px, the
         // play button 300 px high with 120 px text, and each square button 180 px.
         imageParams.width = Math.round(GameSettings.screenWidth / 1.2f);
         imageParams.height = Math.round(GameSettings.screenHeight / 4.3f);
 
-        game_title_image.setLayoutParams(imageParams);
+        gameTitleImage.setLayoutParams(imageParams);
 
         RelativeLayout.LayoutParams buttonsParam = (RelativeLayout.LayoutParams)playButton.getLayoutParams();
 
@@ -273,10 +273,10 @@ public class MenuActivity extends android.support.v7.app.c {
                         break;
                     case MotionEvent.ACTION_UP:
                         v.clearAnimation();
-                        boolean isAppInForeGround = GameSettings.isAppInBackground(MenuActivity.this);
+                        boolean isAppInBackground = GameSettings.isAppInBackground(MenuActivity.this);
                         if (isAudioEnabled) {
 
-                            if (isAppInForeGround) {
+                            if (isAppInBackground) {
                                 return true;
                             }
 
@@ -287,7 +287,7 @@ public class MenuActivity extends android.support.v7.app.c {
                             stopService(intent);
                         } else {
 
-                            if (isAppInForeGround) {
+                            if (isAppInBackground) {
                                 return true;
                             }
 
@@ -316,7 +316,7 @@ public class MenuActivity extends android.support.v7.app.c {
                     case MotionEvent.ACTION_DOWN:
 
                         // Ignore touches that follow the last action too closely
-                        if (Math.abs(SystemClock.elapsedRealtime() - lastTouchTime) < GameSettings.vibrationDuration) {
+                        if (Math.abs(SystemClock.elapsedRealtime() - lastTouchTime) < GameSettings.touchDebounceTime) {
                             isValidClick = false;
                             return true;
                         }
@@ -380,7 +380,7 @@ public class MenuActivity extends android.support.v7.app.c {
                     case MotionEvent.ACTION_DOWN:
 
                         // Ignore touches that follow the last action too closely
-                        if (Math.abs(SystemClock.elapsedRealtime() - lastTouchTime) < GameSettings.vibrationDuration) {
+                        if (Math.abs(SystemClock.elapsedRealtime() - lastTouchTime) < GameSettings.touchDebounceTime) {
                             isValidClick = false;
                             return true;
                         }
@@ -469,7 +469,7 @@ public class MenuActivity extends android.support.v7.app.c {
                     case MotionEvent.ACTION_DOWN:
 
                         // Ignore touches that follow the last action too closely
-                        if (Math.abs(SystemClock.elapsedRealtime() - lastTouchTime) < GameSettings.vibrationDuration) {
+                        if (Math.abs(SystemClock.elapsedRealtime() - lastTouchTime) < GameSettings.touchDebounceTime) {
                             isValidClick = false;
                             return true;
                         }

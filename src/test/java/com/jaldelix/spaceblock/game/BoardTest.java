@@ -52,14 +52,14 @@ public class BoardTest {
 					for (int k = 0; k < 10; k++)
 						if (c[r][k] == 0 && next.getCells()[r][k] != 0) {
 							c[r][k] = 1;
-							assertFalse("kind " + kind + " rotation " + rotation, p.canDrop());
+							assertFalse("kind " + kind + " rotation " + rotation, p.canRotate());
 							c[r][k] = 0;
 						}
-				assertTrue(p.canDrop());
+				assertTrue(p.canRotate());
 				p.rotate();
 				assertEquals(next.toString(), b.toString());
 			}
-		assertFalse(new Board(10, 20).new Piece(3, 0, 10, 0).canDrop()); // upright at the left wall
+		assertFalse(new Board(10, 20).new Piece(3, 0, 10, 0).canRotate()); // upright at the left wall
 	}
 	
 	@Test public void fullRowsAreFoundAndShiftedOut() {
