@@ -28,12 +28,11 @@ public class ExtendedTaskFactory
         // Without a prefetch URL, or with prefetching off, the base task list is returned
         // unchanged.
         if ((prefetchUrl != null) && (this.prefetchEnabled)) {
-            int count = request.getCount();
-            List callables = new ArrayList<>();
+            List<Callable<Void>> callables = new ArrayList<>();
             // Base tasks come first, so the prefetch task always sits last in the list.
             callables.addAll(super.buildTasks(request, taskContext, callback));
             // The request count is passed to the prefetch task together with both task configs.
-            callables.add(new PrefetchTask(request, TaskConfig.getPrimary(), TaskConfig.getSecondary(), taskContext, count, 24));
+            callables.add(new PrefetchTask(request, TaskConfig.getPrimary(), TaskConfig.getSecondary(), taskContext, request.getCount(), 24));
             return callables;
         }
         return super.buildTasks(request, taskContext, callback);

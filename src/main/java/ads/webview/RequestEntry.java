@@ -40,12 +40,8 @@ public final class RequestEntry
 
     @Override
     public String toString() {
-        String str1 = this.origin;
-        String str2 = this.name;
-        // String.valueOf renders a null params as "null" instead of throwing.
-        String str3 = String.valueOf(this.params);
-        // 21 is the combined length of the fixed labels
-        return new StringBuilder(String.valueOf(str1).length() + 21 + String.valueOf(str2).length() + String.valueOf(str3).length()).append("origin=").append(str1).append(",name=").append(str2).append(",params=").append(str3).toString();
+        // A null params is rendered as "null" instead of throwing.
+        return "origin=" + this.origin + ",name=" + this.name + ",params=" + this.params;
     }
 
     @Override

@@ -470,8 +470,7 @@ class GameBoard extends RelativeLayout {
 			if(controlsVisible)
 				return true;
 			
-			int action = event.getAction();
-			switch (action) {
+			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				// One tracker is reused for the lifetime of the controller and is cleared on each
 				// new touch.
@@ -555,8 +554,7 @@ class GameBoard extends RelativeLayout {
 	private class PauseButtonListener implements View.OnTouchListener {
 		@Override
 		public boolean onTouch(View v, MotionEvent e) {
-			int action = e.getAction();
-			switch(action)
+			switch(e.getAction())
 			{
 			case MotionEvent.ACTION_DOWN:
 				if(!isAppInBackground(getContext()))
@@ -582,8 +580,7 @@ class GameBoard extends RelativeLayout {
 	private class ToggleButtonListener implements View.OnTouchListener {
 		@Override
 		public boolean onTouch(View v, MotionEvent e) {
-			int action = e.getAction();
-			switch(action)
+			switch(e.getAction())
 			{
 			case MotionEvent.ACTION_DOWN:
 				if(!isAppInBackground(getContext()))
@@ -633,7 +630,7 @@ class GameBoard extends RelativeLayout {
 						
 						@Override public void run() {
 							swipeController.moveLeft();
-							postDelayed(leftButton.repeatAction, 100);
+							postDelayed(leftButton.repeatAction, MOVE_INTERVAL);
 						}
 					};
 					// Any earlier chain is removed before posting, so repeated DOWN events never
@@ -671,7 +668,7 @@ class GameBoard extends RelativeLayout {
 							if(downButton.pressCount == 6)
 								swipeController.hardDrop();
 							else
-								postDelayed(downButton.repeatAction, 100);
+								postDelayed(downButton.repeatAction, MOVE_INTERVAL);
 						}
 					};
 					removeCallbacks(downButton.repeatAction);

@@ -24,7 +24,7 @@ class LevelBar extends GameBoard.InfoBar {
 	@Override
 	String getLabel() {
 		// Level 11 is displayed as 10.
-		return " " + getResources().getString(R.string.level) + ":  " + String.valueOf
-				(board.game.getLevel() == 11 ? 10 : board.game.getLevel());
+		return " " + getResources().getString(R.string.level) + ":  "
+				+ (board.game.getLevel() == 11 ? 10 : board.game.getLevel());
 	}
 }

@@ -27,8 +27,8 @@ class ScoreBar extends GameBoard.InfoBar {
 		// The label switches to the high score caption once the current score exceeds the stored
 		// high score.
 		return " " + (board.game.getScore() > board.highScore ? (getResources().getString(R.string.high_score)
-					+ ":  " + String.valueOf(board.game.getScore())) :
-				getResources().getString(R.string.score) + ":  " + String.valueOf(board.game.getScore()
-						+ " / " + String.valueOf(board.highScore)));
+					+ ":  " + board.game.getScore()) :
+				getResources().getString(R.string.score) + ":  " + board.game.getScore()
+						+ " / " + board.highScore);
 	}
 }

@@ -107,8 +107,7 @@ public class MenuActivity extends android.support.v7.app.c {
 
         // Back on child 0 closes the menu. On child 1 it slides back to child 0. Any other index
         // does nothing.
-        int currentScreen = flipper.getDisplayedChild();
-        switch (currentScreen) {
+        switch (flipper.getDisplayedChild()) {
             case 0:
                 lastTouchTime = SystemClock.elapsedRealtime();
                 finish();
@@ -204,24 +203,24 @@ public class MenuActivity extends android.support.v7.app.c {
         setContentView(R.layout.activity_menu);
         com.google.android.gms.ads.h.a(this, getString(R.string.app_admob_id));
 
-        adView = (AdView)findViewById(R.id.layout_main_menu_ad);
+        adView = findViewById(R.id.layout_main_menu_ad);
         com.google.android.gms.ads.c adRequest = new com.google.android.gms.ads.c.b_2().d();
         adView.b(adRequest);
 
 
         final Animation pressAnimation = AnimationUtils.loadAnimation(this, R.anim.scale_down);
 
-        flipper = (ViewFlipper)findViewById(R.id.activity_menu_flp);
+        flipper = findViewById(R.id.activity_menu_flp);
 
-        playButton = (Button)findViewById(R.id.layout_main_menu_btn_play);
+        playButton = findViewById(R.id.layout_main_menu_btn_play);
         playButton.setTypeface(GameSettings.furoreFont);
-        rateButton = (Button)findViewById(R.id.layout_main_menu_btn_rate);
-        audioButton = (Button)findViewById(R.id.layout_main_menu_btn_audio);
-        highScoresButton = (Button)findViewById(R.id.layout_main_menu_btn_high_scores);
+        rateButton = findViewById(R.id.layout_main_menu_btn_rate);
+        audioButton = findViewById(R.id.layout_main_menu_btn_audio);
+        highScoresButton = findViewById(R.id.layout_main_menu_btn_high_scores);
         audioButton.setBackgroundResource(GameSettings.isAudioEnabled() ? R.drawable.btn_audio_unmuted : R
             .drawable.btn_audio_muted);
 
-        ImageView gameTitleImage = (ImageView)findViewById(R.id.layout_main_menu_iv_title);
+        ImageView gameTitleImage = findViewById(R.id.layout_main_menu_iv_title);
         RelativeLayout.LayoutParams imageParams = (RelativeLayout.LayoutParams)gameTitleImage.getLayoutParams();
 
         // Sizes come from screen fractions. On a 1080x1920 screen the title is 900x447 px, the
@@ -559,8 +558,7 @@ public class MenuActivity extends android.support.v7.app.c {
         // The menu key does the same as back for children 0 and 1, then still goes to the default
         // handling.
         if (keyCode == KeyEvent.KEYCODE_MENU) {
-            int currentScreen = flipper.getDisplayedChild();
-            switch (currentScreen) {
+            switch (flipper.getDisplayedChild()) {
                 case 0:
                     lastTouchTime = SystemClock.elapsedRealtime();
                     finish();
